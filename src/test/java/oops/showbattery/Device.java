@@ -10,6 +10,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +30,6 @@ final class Device {
     final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
     final ServiceController<MyService> service =
             Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-
     boolean serviceRuns = true;
 
     /** A device's settings app, which shows the power usage summary. */
@@ -61,8 +63,34 @@ final class Device {
         }
     }
 
+    /** The percent, the charging marker and the gauge image that the screen shows. */
+    String screenShows() {
+        MainActivity shown = screen.get();
+        TextView percent = shown.findViewById(R.id.showpercent);
+        ImageView gauge = shown.findViewById(R.id.batteryindicator);
+        return percent.getText() + ", charging marker "
+                + (shown.findViewById(R.id.charge).getVisibility() == View.VISIBLE ? "visible" : "hidden")
+                + ", gauge " + name(gauge.getDrawable() == null ? 0 : shadowOf(gauge.getDrawable()).getCreatedFromResId());
+    }
+
     /** The battery notification that shows, or null. */
     Notification notification() {
         return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    /** The title, small icon, ongoing flag and channel of the battery notification. */
+    String notificationShows() {
+        Notification shown = notification();
+        if (shown == null) {
+            return "none";
+        }
+        return shown.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + ", icon " + name(shown.getSmallIcon() == null ? 0 : shown.getSmallIcon().getResId())
+                + ", ongoing " + ((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                + ", channel " + shown.getChannelId();
+    }
+
+    private String name(int resId) {
+        return resId == 0 ? "none" : app.getResources().getResourceEntryName(resId);
     }
 }

@@ -2,7 +2,6 @@ package oops.showbattery;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -20,7 +18,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -46,12 +43,9 @@ public class Launch {
                 device.send(Device.battery(Integer.parseInt(n[0]), Integer.parseInt(n[1]), Integer.parseInt(n[2])));
             }
             TextView percent = screen.findViewById(R.id.showpercent);
-            ImageView gauge = screen.findViewById(R.id.batteryindicator);
-            System.out.println("battery " + state + ": screen shows " + percent.getText()
-                    + ", charging marker " + (screen.findViewById(R.id.charge).getVisibility() == View.VISIBLE ? "visible" : "hidden")
-                    + ", gauge " + name(gauge.getDrawable() == null ? 0 : shadowOf(gauge.getDrawable()).getCreatedFromResId())
+            System.out.println("battery " + state + ": screen shows " + device.screenShows()
                     + ", text size " + percent.getTextSize() + " px");
-            printNotification(device);
+            System.out.println("  notification: " + device.notificationShows());
         }
         ViewGroup ads = screen.findViewById(R.id.ad_view_container);
         View banner = ads.getChildAt(0);
@@ -91,22 +85,6 @@ public class Launch {
                     + "; MyService runs: " + device.serviceRuns + "; notification shows: " + (device.notification() != null)
                     + "; screen finishing: " + screen.isFinishing());
         }
-    }
-
-    private static void printNotification(Device device) {
-        Notification shown = device.notification();
-        if (shown == null) {
-            System.out.println("  notification: none");
-            return;
-        }
-        System.out.println("  notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE)
-                + ", icon " + name(shown.getSmallIcon() == null ? 0 : shown.getSmallIcon().getResId())
-                + ", ongoing " + ((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0)
-                + ", channel " + shown.getChannelId());
-    }
-
-    private static String name(int resId) {
-        return resId == 0 ? "none" : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(resId);
     }
 
     private static String word(MainActivity screen, int id) {
