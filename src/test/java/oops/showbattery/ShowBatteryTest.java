@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -81,25 +80,20 @@ public class ShowBatteryTest {
         assertEquals("110%, charging marker hidden, gauge battery90", screenAfter(110, 100, BatteryManager.BATTERY_STATUS_DISCHARGING));
     }
 
-    // Job 3: the notification follows each broadcast and opens the screen.
+    // Job 3: the notification follows each broadcast, an unknown status keeping the charging state
+    // before it, and opens the screen.
     @Test
     public void notificationShowsPercentAndOpensScreen() {
-        NotificationManager manager = (NotificationManager) device.app.getSystemService(NotificationManager.class);
+        NotificationManager manager = device.app.getSystemService(NotificationManager.class);
         assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel("oops.showbattery").getImportance());
         screenAfter(57, 100, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals("Battery 57% Charging, icon notibattery57c, ongoing true, channel oops.showbattery", device.notificationShows());
-        screenAfter(30, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        assertEquals("Battery 30%, icon notibattery30, ongoing true, channel oops.showbattery", device.notificationShows());
-        Notification shown = device.notification();
-        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-    }
-
-    // Job 3: an unknown status keeps the charging state of the broadcast before it.
-    @Test
-    public void unknownStatusKeepsNotificationChargingState() {
-        screenAfter(40, 100, BatteryManager.BATTERY_STATUS_CHARGING);
         screenAfter(41, 100, BatteryManager.BATTERY_STATUS_UNKNOWN);
         assertEquals("Battery 41% Charging, icon notibattery41c, ongoing true, channel oops.showbattery", device.notificationShows());
+        screenAfter(30, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("Battery 30%, icon notibattery30, ongoing true, channel oops.showbattery", device.notificationShows());
+        Intent opens = shadowOf(device.notification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     // Job 4: the usage summary opens only where an activity shows it.
