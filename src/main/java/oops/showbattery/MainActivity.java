@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 
         float density = outMetrics.density;
         // If the ad hasn't been laid out, default to the full screen width.
-        float adWidth = (float) adContainerView.getWidth();
+        float adWidth = adContainerView.getWidth();
         // The width is still 0 when the container has not been laid out yet.
         if (adWidth == 0) {
             adWidth = outMetrics.widthPixels;
@@ -278,11 +278,11 @@ public class MainActivity extends Activity {
         // px.
         double width = (int) (((int) (metrics.heightPixels * 0.875)) * 0.2857142857142857);
         double pcheight = (int) (width * 0.8333333333333334);
-        batteryindicator = (ImageView)findViewById(R.id.batteryindicator);
-        showpercent = (TextView)findViewById(R.id.showpercent);
+        batteryindicator = findViewById(R.id.batteryindicator);
+        showpercent = findViewById(R.id.showpercent);
         showpercent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(pcheight*0.8));
-        ischarge = (ImageView)findViewById(R.id.charge);
-        Button button = (Button)findViewById(R.id.batteryuse);
+        ischarge = findViewById(R.id.charge);
+        Button button = findViewById(R.id.batteryuse);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
             }
         });
         // Stops only the service and its notification; this activity stays open.
-        Button button2 = (Button)findViewById(R.id.close);
+        Button button2 = findViewById(R.id.close);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
