@@ -282,8 +282,8 @@ public class MainActivity extends Activity {
         showpercent = findViewById(R.id.showpercent);
         showpercent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(pcheight*0.8));
         ischarge = findViewById(R.id.charge);
-        Button button = findViewById(R.id.batteryuse);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button batteryusebutton = findViewById(R.id.batteryuse);
+        batteryusebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
@@ -295,8 +295,8 @@ public class MainActivity extends Activity {
             }
         });
         // Stops only the service and its notification; this activity stays open.
-        Button button2 = findViewById(R.id.close);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button closebutton = findViewById(R.id.close);
+        closebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, MyService.class);

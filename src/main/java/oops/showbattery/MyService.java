@@ -28,7 +28,7 @@ public class MyService extends Service {
      * The same id is used for startForeground and every notify, so each update replaces the
      * foreground notification instead of adding another one.
      */
-    private static final int NAPNOTI = 1;
+    private static final int NOTIFICATION_ID = 1;
     private int[] chargebattery;
     private int[] nochargebattery;
     private int plug;
@@ -37,7 +37,7 @@ public class MyService extends Service {
     private int level;
     private int ratio;
     private PendingIntent content;
-    Intent intent2;
+    Intent mainActivityIntent;
     private boolean isCharging;
     @Override
     public void onCreate(){
@@ -97,8 +97,8 @@ public class MyService extends Service {
         // Tapping the notification opens MainActivity. CLEAR_TOP with SINGLE_TOP reuses an
         // existing instance, and NEW_TASK is needed because the start comes from a service
         // context.
-        intent2 = new Intent(this, MainActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainActivityIntent = new Intent(this, MainActivity.class);
+        mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         notifManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
@@ -118,7 +118,7 @@ public class MyService extends Service {
 
         // Must run soon after startForegroundService, or the system stops the app. onCreate runs
         // for each new instance, so this covers restarts too.
-        startForeground(NAPNOTI,builder.build());
+        startForeground(NOTIFICATION_ID,builder.build());
 
     }
     @Override
@@ -135,7 +135,7 @@ public class MyService extends Service {
 
         super.onDestroy();
 
-        // true also removes the notification that was posted under NAPNOTI.
+        // true also removes the notification that was posted under NOTIFICATION_ID.
         stopForeground(true);
         unregisterReceiver(mBRBattery);
         cancelNotification();
@@ -215,7 +215,7 @@ public class MyService extends Service {
             // The cast keeps only the low 32 bits of the time. The result differs between updates,
             // so each PendingIntent gets its own request code instead of matching the earlier one.
             int uniqueInt = (int) System.currentTimeMillis();
-            PendingIntent Pintent = PendingIntent.getActivity(getApplicationContext(), uniqueInt, intent2, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), uniqueInt, mainActivityIntent, 0);
 
             if (isCharging){
                 builder.setContentTitle(getResources().getString(R.string.battery) + " " + ratio + "% " + getResources().getString(R.string.charging))
@@ -227,7 +227,7 @@ public class MyService extends Service {
                         .setDefaults(0) // 알림 수신시 진동/소리 등 알림 방식 disable
                         .setSound(null) // 알림 수신시 소리 disable
                         .setChannelId(channelId)
-                        .setContentIntent(Pintent);
+                        .setContentIntent(pendingIntent);
             } else {
                 builder.setContentTitle(getResources().getString(R.string.battery) + " " + ratio + "%")
                         .setContentText("")
@@ -238,10 +238,10 @@ public class MyService extends Service {
                         .setDefaults(0) // 알림 수신시 진동/소리 등 알림 방식 disable
                         .setSound(null) // 알림 수신시 소리 disable
                         .setChannelId(channelId)
-                        .setContentIntent(Pintent);
+                        .setContentIntent(pendingIntent);
             }
             // Posts under the foreground id, replacing the previous notification in place.
-            notifManager.notify(NAPNOTI, builder.build());
+            notifManager.notify(NOTIFICATION_ID, builder.build());
 
         }
 
@@ -249,7 +249,7 @@ public class MyService extends Service {
 
     void cancelNotification()
     {
-        notifManager.cancel(NAPNOTI);
+        notifManager.cancel(NOTIFICATION_ID);
     }
     @Override
     public IBinder onBind(Intent intent) { return null; }
